@@ -1,0 +1,7 @@
+package valrenia;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SSOToken {
+}
