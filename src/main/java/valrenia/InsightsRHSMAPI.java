@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Talks to the Red Hat SSO and inventory web APIs and hands each host's system profile to
- * InsightsInventory.
+ * InsightsInventory. The system properties insights.api.url and insights.sso.url choose the
+ * servers' scheme and host.
  */
 public class InsightsRHSMAPI {
 	private String token = "YOUR_OFFLINE_TOKEN";
@@ -63,7 +64,7 @@ public class InsightsRHSMAPI {
 		// of hosts.
 		String ids = getIdListAsString(idList.keySet());
     HttpRequest	request = HttpRequest.newBuilder()
-    		.uri(URI.create("https://console.redhat.com/api/inventory/v1/hosts/"+ids+"/system_profile"))
+    		.uri(URI.create(System.getProperty("insights.api.url", "https://console.redhat.com")+"/api/inventory/v1/hosts/"+ids+"/system_profile"))
     		.headers("Content-Type", "application/json")
     		.headers("Authorization", "Bearer "+token)
     		.GET()
@@ -118,7 +119,7 @@ public class InsightsRHSMAPI {
 	  /* loop while there is more data to read */
 	  while (more) {
 	  	HttpRequest	request = HttpRequest.newBuilder()
-	  		.uri(URI.create("https://console.redhat.com/api/inventory/v1/hosts?page="+page+"&per_page="+perPage))
+	  		.uri(URI.create(System.getProperty("insights.api.url", "https://console.redhat.com")+"/api/inventory/v1/hosts?page="+page+"&per_page="+perPage))
 	  		.headers("Content-Type", "application/json")
 	  		.headers("Authorization", "Bearer "+token)
 	  		.GET()
@@ -167,7 +168,7 @@ public class InsightsRHSMAPI {
   	// Exchanges the stored token for an access token using the refresh_token grant with client id
   	// rhsm-api.
   	HttpRequest	request = HttpRequest.newBuilder()
-  		.uri(URI.create("https://sso.redhat.com/auth/realms/redhat-external/protocol/openid-connect/token"))
+  		.uri(URI.create(System.getProperty("insights.sso.url", "https://sso.redhat.com")+"/auth/realms/redhat-external/protocol/openid-connect/token"))
   		.headers("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
 			.POST(BodyPublishers.ofString("&grant_type=refresh_token&client_id=rhsm-api&refresh_token="+token))
  		  .build();
