@@ -57,8 +57,9 @@ public class InsightsInventory {
 		int systemsWithAnsible = 0;
 		int systemsWithDirectoryServer = 0;
 		for (InsightsHostInfo host : hosts) {
-			if (host.getKind() != null) {
-				kinds[host.getKind().ordinal()]++;
+			InsightsServerKind kind = host.getKind();
+			if (kind != null) {
+				kinds[kind.ordinal()]++;
 			}
 			coresOfJWS += host.hasProduct(JWS) ? host.getCores() : 0;
 			coresOfEAP += host.hasProduct(EAP) ? host.getCores() : 0;
