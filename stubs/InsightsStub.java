@@ -95,7 +95,7 @@ public class InsightsStub {
 				send(exchange, 200, new JSONObject().put("total", hosts.length()).put("count", results.length())
 						.put("page", page).put("per_page", perPage).put("results", results));
 			}
-		} else if (path.startsWith(INVENTORY + "/hosts/") && path.endsWith("/system_profile")) {
+		} else if (path.matches(INVENTORY + "/hosts/[^/]+/system_profile")) {
 			String ids = path.substring((INVENTORY + "/hosts/").length(), path.length() - "/system_profile".length());
 			JSONArray results = new JSONArray();
 			for (String id : ids.split(",")) {

@@ -115,6 +115,7 @@ public class InsightsRHSMAPI {
 	  // Pages are numbered from 1, with 50 hosts requested per page.
 	  int page = 1;
 	  int perPage = 50;
+	  int processed = 0;
 	  boolean more = true;
 	  /* loop while there is more data to read */
 	  while (more) {
@@ -148,12 +149,15 @@ public class InsightsRHSMAPI {
 		    	idList.put(id, item);
 		    });
 	    }
-	    // Progress is printed only when page*perPage is a multiple of 100, e.g. page 2 gives 100.
-	    if (Integer.remainderUnsigned(page*perPage, 100)==0) {
-	    	System.out.println("Processed inventory Overviews: "+page*perPage);
+	    processed += idList.size();
+	    // Progress is printed when a page brings the hosts read to a multiple of 100, e.g. after two full pages.
+	    if (!idList.isEmpty() && Integer.remainderUnsigned(processed, 100)==0) {
+	    	System.out.println("Processed inventory Overviews: "+processed);
 	    }
-	    // Profiles for this page's hosts are fetched before the next page is requested.
-	    getInventoryItems(client, token, idList);
+	    // Profiles for this page's hosts, when it has any, are fetched before the next page is requested.
+	    if (!idList.isEmpty()) {
+	    	getInventoryItems(client, token, idList);
+	    }
 	  }
 	}
 	

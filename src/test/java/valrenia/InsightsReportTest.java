@@ -30,20 +30,20 @@ class InsightsReportTest {
 	Path workDir;
 	
 	/**
-	 * 53 hosts, so that a second page of the inventory is read.
+	 * 100 hosts: two full pages are read, and the third page is past the end.
 	 */
 	@BeforeAll
 	static void startStub() throws Exception {
 		JSONArray hosts = new JSONArray();
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 97; i++) {
 			hosts.put(host(i, "{infrastructure_type: virtual, number_of_sockets: 1, cores_per_socket: 2,"
 					+ " installed_products: [{name: 'Red Hat Enterprise Linux for x86_64'}]}"));
 		}
-		hosts.put(host(50, "{number_of_sockets: 2, installed_products: [{name: 'Red Hat Enterprise Linux for SAP Applications'},"
+		hosts.put(host(97, "{number_of_sockets: 2, installed_products: [{name: 'Red Hat Enterprise Linux for SAP Applications'},"
 				+ " {name: 'Red Hat Ansible Automation Platform'}]}"));
-		hosts.put(host(51, "{number_of_sockets: 3, cores_per_socket: 4, installed_products: [{name: 'Red Hat Virtualization Host'}],"
+		hosts.put(host(98, "{number_of_sockets: 3, cores_per_socket: 4, installed_products: [{name: 'Red Hat Virtualization Host'}],"
 				+ " running_processes: [sshd, virt-who]}"));
-		hosts.put(host(52, "{is_marketplace: true, number_of_sockets: 1, cores_per_socket: 8,"
+		hosts.put(host(99, "{is_marketplace: true, number_of_sockets: 1, cores_per_socket: 8,"
 				+ " installed_products: [{name: 'Red Hat Enterprise Linux'}, {name: 'JBoss Enterprise Application Platform'}]}"));
 		stub = new InsightsStub("offline-token", hosts);
 		port = stub.start(0);
@@ -77,21 +77,21 @@ class InsightsReportTest {
 	}
 	
 	@Test
-	void reportsTotalsListsAndCsvOverTwoPages() throws Exception {
+	void reportsTotalsListsAndCsvOverTwoFullPages() throws Exception {
 		String output = run("offline-token");
-		for (String total : List.of("Virtual RHEL: 50", "Physical RHEL: 0", "Virtual RHEL for SAP: 0", "Physical RHEL for SAP: 1",
+		for (String total : List.of("Virtual RHEL: 97", "Physical RHEL: 0", "Virtual RHEL for SAP: 0", "Physical RHEL for SAP: 1",
 				"Marketplace RHEL: 1", "Cpus of EAP: 8", "Cpus of JWS: 0", "Sockets of RHV: 3",
 				"Systems with Directory Server: 0", "Systems with HA: 0", "Systems with Ansible: 1")) {
 			assertTrue(output.contains(total + "\n"), total + " in\n" + output);
 		}
 		String stars = "\n" + "*".repeat(80) + "\n";
-		assertTrue(output.contains("managed hosts" + stars + " host50.example.com" + stars), output);
-		assertTrue(output.contains("virt-who running" + stars + " host51.example.com" + stars), output);
+		assertTrue(output.contains("managed hosts" + stars + " host97.example.com" + stars), output);
+		assertTrue(output.contains("virt-who running" + stars + " host98.example.com" + stars), output);
 		List<String> rows = Files.readAllLines(workDir.resolve("insights_inventory.csv"));
-		assertEquals(54, rows.size());
+		assertEquals(101, rows.size());
 		assertEquals("hostname,id,kind,sockets,cores,EAP,JWS,RHV,HA,Ansible,Directory Server,virt-who", rows.get(0));
-		assertTrue(rows.contains("host51.example.com,id-51,,3,12,false,false,true,false,false,false,true"));
-		assertTrue(rows.contains("host52.example.com,id-52,MARKETPLACE,1,8,true,false,false,false,false,false,false"));
+		assertTrue(rows.contains("host98.example.com,id-98,,3,12,false,false,true,false,false,false,true"));
+		assertTrue(rows.contains("host99.example.com,id-99,MARKETPLACE,1,8,true,false,false,false,false,false,false"));
 	}
 	
 	@Test
