@@ -149,13 +149,14 @@ public class InsightsRHSMAPI {
 		    	idList.put(id, item);
 		    });
 	    }
-	    processed += idList.size();
-	    // Progress is printed when a page brings the hosts read to a multiple of 100, e.g. after two full pages.
-	    if (!idList.isEmpty() && Integer.remainderUnsigned(processed, 100)==0) {
-	    	System.out.println("Processed inventory Overviews: "+processed);
-	    }
-	    // Profiles for this page's hosts, when it has any, are fetched before the next page is requested.
+	    // A page with no hosts (past the end) has no progress to print and no profiles to fetch.
 	    if (!idList.isEmpty()) {
+	    	processed += idList.size();
+	    	// Progress is printed when a page brings the hosts read to a multiple of 100, e.g. after two full pages.
+	    	if (Integer.remainderUnsigned(processed, 100)==0) {
+	    		System.out.println("Processed inventory Overviews: "+processed);
+	    	}
+	    	// Profiles for this page's hosts are fetched before the next page is requested.
 	    	getInventoryItems(client, token, idList);
 	    }
 	  }
