@@ -74,7 +74,7 @@ public class InsightsRHSMAPI {
     JSONArray  results = requestInventoryResponse.getJSONArray("results");
     results.forEach(detailItem -> {
     	JSONObject inventoryJSONObject = (JSONObject)detailItem;
-    	JSONObject systemProfile = (JSONObject)inventoryJSONObject.getJSONObject("system_profile");
+    	JSONObject systemProfile = inventoryJSONObject.getJSONObject("system_profile");
     	String id = inventoryJSONObject.getString("id");
     	InsightsHostInfo summaryItem = new InsightsHostInfo();
     	// A host id not in idList still gets added, with an empty InsightsHostInfo.
@@ -179,7 +179,6 @@ public class InsightsRHSMAPI {
  		  .build();
     HttpResponse<String> response = client.send(request, BodyHandlers.ofString());
     // The body is parsed whatever the status code; callers read "access_token" from it.
-    JSONObject requestTokenResponse = new JSONObject(response.body());
-		return requestTokenResponse;
+		return new JSONObject(response.body());
 	}
 }
