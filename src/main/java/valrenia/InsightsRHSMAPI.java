@@ -153,7 +153,7 @@ public class InsightsRHSMAPI {
 	    if (!idList.isEmpty()) {
 	    	processed += idList.size();
 	    	// Progress is printed when a page brings the hosts read to a multiple of 100, e.g. after two full pages.
-	    	if (Integer.remainderUnsigned(processed, 100)==0) {
+	    	if (processed % 100 == 0) {
 	    		System.out.println("Processed inventory Overviews: "+processed);
 	    	}
 	    	// Profiles for this page's hosts are fetched before the next page is requested.
